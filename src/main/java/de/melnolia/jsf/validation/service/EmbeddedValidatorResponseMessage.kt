@@ -6,6 +6,7 @@ package de.melnolia.jsf.validation.service
 data class EmbeddedValidatorResponseMessage(
     var type: String? = null,
     var subType: String? = null,
+    var firstLine: Int = 0,
     var lastLine: Int = 0,
     var lastColumn: Int = 0,
     var firstColumn: Int = 0,
