@@ -20,6 +20,10 @@ class ValidationListIT {
 
     @BeforeEach
     fun open() {
+        // A new session's first page posts to a URL with ;jsessionid, which Validation fetches and
+        // caches apart, and the fetched page's jsessionid length shifts a column; the session
+        // cookie keeps every request of a test on the plain URL.
+        webClient.getPage<HtmlPage>(PAGE)
         page = webClient.getPage(PAGE)
         click("Reset discards")
     }
