@@ -8,6 +8,7 @@ import com.natpryce.hamkrest.nothing
 import java.io.IOException
 import java.io.InputStream
 import java.net.URI
+import java.util.concurrent.ConcurrentHashMap
 import nu.validator.client.EmbeddedValidator
 import org.slf4j.LoggerFactory
 import org.xml.sax.SAXException
@@ -29,7 +30,7 @@ class MemoryValidationService @JvmOverloads constructor(
      * used to check the dynamic content on a page, the content needs to be
      * cleared regularly (see [clearCache]).
      */
-    private val cache: MutableMap<URI, List<ValidatorMessage>> = HashMap()
+    private val cache: MutableMap<URI, List<ValidatorMessage>> = ConcurrentHashMap()
     private val objectMapper: ObjectMapper = jacksonObjectMapper()
 
     /**
@@ -55,7 +56,7 @@ class MemoryValidationService @JvmOverloads constructor(
             // Calls the single-argument stream overload, so the cached list holds every severity
             // and nothing is ignored; filtering happens below on each call, so one entry serves
             // any minimumLevel and matcher.
-            retValue = validateMessages(stream)
+            retValue = stream.use { validateMessages(it) }
             LOGGER.trace("validation result: $retValue")
             cache[validationURI] = retValue
         }

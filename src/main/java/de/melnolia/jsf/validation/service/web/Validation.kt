@@ -10,6 +10,7 @@ import java.net.MalformedURLException
 import java.net.URI
 import java.net.URISyntaxException
 import java.net.URL
+import java.util.concurrent.ConcurrentHashMap
 import javax.enterprise.context.ApplicationScoped
 import javax.faces.context.FacesContext
 import javax.faces.event.AjaxBehaviorEvent
@@ -32,7 +33,7 @@ class Validation: Serializable {
     var discardMap: MutableMap<String, MutableSet<ValidatorMessage>>
     private val validationService: MemoryValidationService
     init {
-        this.discardMap = mutableMapOf()
+        this.discardMap = ConcurrentHashMap()
         this.validationService = MemoryValidationService(true)
     }
 
@@ -68,8 +69,8 @@ class Validation: Serializable {
         val message = event.component.getAttributes().get("message") as ValidatorMessage
         var requestURIDiscards = discardMap.get(FacesContext.getCurrentInstance().externalContext.requestServletPath)
         if(requestURIDiscards == null) {
-            requestURIDiscards = HashSet()
-            discardMap.put(FacesContext.getCurrentInstance().externalContext.requestServletPath, requestURIDiscards)
+            requestURIDiscards = ConcurrentHashMap.newKeySet<ValidatorMessage>()
+            requestURIDiscards = discardMap.putIfAbsent(FacesContext.getCurrentInstance().externalContext.requestServletPath, requestURIDiscards) ?: requestURIDiscards
         }
         // The set ignores a message that was already discarded.
         requestURIDiscards.add(message)
@@ -81,8 +82,8 @@ class Validation: Serializable {
         val ignores = event.component.getAttributes().get("ignores") as Matcher<ValidatorMessage>
         var requestURIDiscards = discardMap.get(FacesContext.getCurrentInstance().externalContext.requestServletPath)
         if(requestURIDiscards == null) {
-            requestURIDiscards = HashSet()
-            discardMap.put(FacesContext.getCurrentInstance().externalContext.requestServletPath, requestURIDiscards)
+            requestURIDiscards = ConcurrentHashMap.newKeySet<ValidatorMessage>()
+            requestURIDiscards = discardMap.putIfAbsent(FacesContext.getCurrentInstance().externalContext.requestServletPath, requestURIDiscards) ?: requestURIDiscards
         }
         // validate already leaves out this path's earlier discards, so only new messages are added
         // here.
