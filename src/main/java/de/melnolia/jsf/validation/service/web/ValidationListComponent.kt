@@ -43,9 +43,9 @@ class ValidationListComponent: UINamingContainer() {
         // Only these three exceptions are stored in failure, and validatorMessages then stays
         // null. A missing attribute or a value of the wrong type still throws out of init.
         try {
-            val minimumLevel = (getValueExpression("minimumLevel").getValue(FacesContext.getCurrentInstance().getELContext()) as ValidatorMessageSeverity)
+            val minimumLevel = getValueExpression("minimumLevel").getValue(context.elContext) as ValidatorMessageSeverity
             // The ignore matcher is read from the attribute named "from".
-            val ignores = getValueExpression("from").getValue(FacesContext.getCurrentInstance().getELContext()) as Matcher<ValidatorMessage>
+            val ignores = getValueExpression("from").getValue(context.elContext) as Matcher<ValidatorMessage>
             validatorMessages = validation.validate(minimumLevel, ignores)
         } catch (ex: IOException) {
             failure = ex
