@@ -67,11 +67,7 @@ class Validation: Serializable {
     @Throws(URISyntaxException::class, MalformedURLException::class)
     fun discardValidationMessage(event: AjaxBehaviorEvent) {
         val message = event.component.getAttributes().get("message") as ValidatorMessage
-        var requestURIDiscards = discardMap.get(FacesContext.getCurrentInstance().externalContext.requestServletPath)
-        if(requestURIDiscards == null) {
-            requestURIDiscards = ConcurrentHashMap.newKeySet<ValidatorMessage>()
-            requestURIDiscards = discardMap.putIfAbsent(FacesContext.getCurrentInstance().externalContext.requestServletPath, requestURIDiscards) ?: requestURIDiscards
-        }
+        val requestURIDiscards = discardMap.computeIfAbsent(FacesContext.getCurrentInstance().externalContext.requestServletPath) { ConcurrentHashMap.newKeySet() }
         // The set ignores a message that was already discarded.
         requestURIDiscards.add(message)
     }
@@ -80,11 +76,7 @@ class Validation: Serializable {
     fun discardAll(event: AjaxBehaviorEvent) {
         val minimumLevel = event.component.getAttributes().get("minimumLevel") as ValidatorMessageSeverity
         val ignores = event.component.getAttributes().get("ignores") as Matcher<ValidatorMessage>
-        var requestURIDiscards = discardMap.get(FacesContext.getCurrentInstance().externalContext.requestServletPath)
-        if(requestURIDiscards == null) {
-            requestURIDiscards = ConcurrentHashMap.newKeySet<ValidatorMessage>()
-            requestURIDiscards = discardMap.putIfAbsent(FacesContext.getCurrentInstance().externalContext.requestServletPath, requestURIDiscards) ?: requestURIDiscards
-        }
+        val requestURIDiscards = discardMap.computeIfAbsent(FacesContext.getCurrentInstance().externalContext.requestServletPath) { ConcurrentHashMap.newKeySet() }
         // validate already leaves out this path's earlier discards, so only new messages are added
         // here.
         val messages = validate(minimumLevel, ignores)
